@@ -123,11 +123,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
                 // Cuts the download off after 10 s if it has not finished. The flag prevents a
-                // second stop when it already has.
+                // second stop when it already has; a null socket means the whole run has ended.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isDownloadStopped)
+                        if (!isDownloadStopped && speedTestSocket != null)
                             stopDownloadTest();
                     }
                 }, 10000);
@@ -388,11 +388,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Upload needs a new socket, because the current one was just force-stopped.
         initSpeedTest();
 
-        // Upload gets 12 s before it is cut off.
+        // Upload gets 12 s before it is cut off, unless the run has already ended.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isUploadStop)
+                if (!isUploadStop && speedTestSocket != null)
                     stopUploadTest();
             }
         }, 12000);
