@@ -7,14 +7,13 @@ public class InterstitialAd {
     /** The SDK's code for a request that got no ad. */
     private static final int NO_FILL = 3;
 
-    private String adUnitId;
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
     }
 
+    /** No ad service reads it here. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
