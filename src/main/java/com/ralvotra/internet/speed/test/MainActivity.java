@@ -352,6 +352,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Log.d(TAG, "Downloading: " + downloadSpeed + ", Uploading: " + uploadSpeed);
 
         db.insertItem(formatter.format(now), downloadSpeed, uploadSpeed);
+        db.close();
 
 
         // Nulled so that the next start builds a new socket.
