@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (msg.what == DOWNLOAD_PROGRESS && !isDownloadStopped) {
 
                 SpeedInfo sp = (SpeedInfo) msg.obj;
-                mGaugeView.setTargetValue((float) sp.getTransferRate());
+                mGaugeView.setTargetValue(sp.getTransferRate());
                 txt.setText("Testing: " + round(sp.getProgress(), 2) + "%");
 
                 pBarDownload.setProgress(Math.round(sp.getProgress()));
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else if (msg.what == UPLOAD_PROGRESS && !isUploadStop) {
 
                 SpeedInfo sp = (SpeedInfo) msg.obj;
-                mGaugeView.setTargetValue((float) sp.getTransferRate());
+                mGaugeView.setTargetValue(sp.getTransferRate());
                 txtUpload.setText("Testing: " + round(sp.getProgress(), 2) + "%");
 
                 pBarUpload.setProgress(Math.round(sp.getProgress()));
