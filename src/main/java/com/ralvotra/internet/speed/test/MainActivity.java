@@ -39,7 +39,7 @@ import java.util.Date;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     private static final String TAG = "MainActivity";
     private GaugeView mGaugeView;
-    TextView txt;
+    TextView txtDownload;
     TextView txtUpload;
     ProgressBar pBarDownload;
     ProgressBar pBarUpload;
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         btnStart = findViewById(R.id.btnStart);
         mGaugeView = findViewById(R.id.gauge_view);
-        txt = findViewById(R.id.txtStatus);
+        txtDownload = findViewById(R.id.txtStatus);
         txtUpload = findViewById(R.id.txtStatusUpload);
         btnHistory = findViewById(R.id.btnHistory);
         btnMore = findViewById(R.id.btnMore);
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 SpeedInfo sp = (SpeedInfo) msg.obj;
                 mGaugeView.setTargetValue(sp.getTransferRate());
-                txt.setText("Testing: " + round(sp.getProgress(), 2) + "%");
+                txtDownload.setText("Testing: " + round(sp.getProgress(), 2) + "%");
 
                 pBarDownload.setProgress(Math.round(sp.getProgress()));
 
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         downloadSpeed = round(Mb, 2) + " Mbps";
 
-        txt.setText(downloadSpeed);
+        txtDownload.setText(downloadSpeed);
 
         // Upload needs a new socket, because the current one was just force-stopped.
         initSpeedTest();

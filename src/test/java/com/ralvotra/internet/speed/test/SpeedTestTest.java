@@ -58,14 +58,14 @@ public class SpeedTestTest {
         server = SpeedTestServer.start(0);
         useProxy(server.getAddress().getPort());
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        TextView txt = activity.findViewById(R.id.txtStatus);
+        TextView txtDownload = activity.findViewById(R.id.txtStatus);
         TextView txtUpload = activity.findViewById(R.id.txtStatusUpload);
 
         activity.findViewById(R.id.btnStart).performClick();
         for (int i = 0; i < 3000 && !txtUpload.getText().toString().endsWith("Mbps"); i++)
             awaitMessage();
 
-        String down = txt.getText().toString(), up = txtUpload.getText().toString();
+        String down = txtDownload.getText().toString(), up = txtUpload.getText().toString();
         assertTrue(down, down.matches("\\d+\\.\\d{1,2} Mbps") && !down.startsWith("0.0 "));
         assertTrue(up, up.matches("\\d+\\.\\d{1,2} Mbps") && !up.startsWith("0.0 "));
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.progressDownload)).getProgress());
@@ -73,7 +73,7 @@ public class SpeedTestTest {
 
         // The cut-offs come later in a run that has ended: they change nothing.
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(13));
-        assertEquals(down, txt.getText().toString());
+        assertEquals(down, txtDownload.getText().toString());
         List<WifiHistory> rows = new Database(activity).getHistory();
         assertEquals(1, rows.size());
         assertEquals(today(), rows.get(0).getDt_date());
@@ -89,15 +89,15 @@ public class SpeedTestTest {
         }
         useProxy(closedPort);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        TextView txt = activity.findViewById(R.id.txtStatus);
+        TextView txtDownload = activity.findViewById(R.id.txtStatus);
         TextView txtUpload = activity.findViewById(R.id.txtStatusUpload);
 
         activity.findViewById(R.id.btnStart).performClick();
         awaitMessage();
-        assertEquals("Download", txt.getText().toString());
+        assertEquals("Download", txtDownload.getText().toString());
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals("0.0 Mbps", txt.getText().toString());
+        assertEquals("0.0 Mbps", txtDownload.getText().toString());
         awaitMessage();
         assertEquals("Upload", txtUpload.getText().toString());
 
